@@ -45,7 +45,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
 		LogUtil.log("examDatabase onUpgrade called arg1=" + oldVersion + " arg2=" + newVersion);
 
         try{
-            if (oldVersion == 1 && newVersion == 28) {
+            if (oldVersion == 1 && newVersion >= 28) {
                 db.execSQL("CREATE TABLE \"app_notice\" (\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"notice_type\"  INTEGER DEFAULT 0,\"notice_title\"  TEXT,\"notice_sub_title\"  TEXT,\"notice_icon\"  TEXT,\"notice_content\"  TEXT,\"notice_url\"  TEXT,\"notice_params\"  TEXT,\"notice_date\"  INTEGER DEFAULT 0,\"notice_have_read\"  INTEGER DEFAULT 0,\"notice_sync\"  INTEGER DEFAULT 0,\"notice_sender_name\"  TEXT);");
             }
 
@@ -138,14 +138,19 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                 db.execSQL(sql);
 
                 // update db
-                sql = "ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0";
-                db.execSQL(sql);
+                if (!this.columnExists(db, "app_practice", "residence_time")) {
+                    sql = "ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0";
+                    db.execSQL(sql);
+                }
             }
 
             // add the report table and practice columns if they are still missing
-            ensureSchema(db);
+            if (!ensureSchema(db)) {
+                throw new IllegalStateException("examDatabase upgrade failed");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 	}
 

@@ -1,6 +1,7 @@
 package com.brabelio.exam.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -33,7 +34,7 @@ public class ExamDatabaseHelperTest {
 
 	/** Writes an older database file by hand: the statements, then the stored version. */
 	private void makeOldFile(int version, String... statements) throws Exception {
-		path = new File(folder.getRoot(), "exam.db").getPath();
+		path = folder.newFile().getPath();
 		android.database.sqlite.SQLiteDatabase db =
 				android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null);
 		for (String sql : statements) {
@@ -100,8 +101,31 @@ public class ExamDatabaseHelperTest {
 	}
 
 	@Test
-	public void failingUpgradeStatementIsCaughtAndTheFileStillOpens() throws Exception {
+	public void versionOneFileGetsTheNoticeTable() throws Exception {
+		makeOldFile(1, "CREATE TABLE app_practice (id INTEGER)", "CREATE TABLE app_question (id INTEGER)",
+				"CREATE TABLE app_category (id INTEGER)", "CREATE TABLE app_qtype (id INTEGER)",
+				"CREATE TABLE app_soft (id INTEGER)", "CREATE TABLE app_config (id INTEGER)");
+		SQLiteDatabase db = open(412);
+		assertEquals(412, version(db));
+		assertTrue(columns(db, "app_notice").contains("notice_sender_name"));
+		assertTrue(columns(db, "app_config").contains("config_name"));
+	}
+
+	@Test
+	public void failingUpgradeIsRolledBackAndNotStoredAsDone() throws Exception {
+		// app_category is missing, so its drop fails
 		makeOldFile(410, "CREATE TABLE app_practice (id INTEGER)");
-		assertEquals(412, version(open(412)));
+		assertOpenFails(412, 410);
+		// app_practice is missing, so ensureSchema cannot add its columns
+		makeOldFile(412);
+		assertOpenFails(413, 412);
+	}
+
+	private void assertOpenFails(int version, int storedVersion) {
+		assertThrows(RuntimeException.class, () -> open(version));
+		android.database.sqlite.SQLiteDatabase db =
+				android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null);
+		assertEquals(storedVersion, db.getVersion());
+		db.close();
 	}
 }
