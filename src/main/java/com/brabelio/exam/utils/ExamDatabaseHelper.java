@@ -30,8 +30,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
         db.execSQL("CREATE TABLE \"app_notice\" (\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"notice_type\"  INTEGER DEFAULT 0,\"notice_title\"  TEXT,\"notice_sub_title\"  TEXT,\"notice_icon\"  TEXT,\"notice_content\"  TEXT,\"notice_url\"  TEXT,\"notice_params\"  TEXT,\"notice_date\"  INTEGER DEFAULT 0,\"notice_have_read\"  INTEGER DEFAULT 0,\"notice_sync\"  INTEGER DEFAULT 0,\"notice_sender_name\"  TEXT);");
 
         //笔记表
-        String sql = "CREATE TABLE \"app_note\" (\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\"appId\" INTEGER DEFAULT 0,\"questionId\" INTEGER DEFAULT 0,\"noteContent\" TEXT,\"noteCategory\" integer DEFAULT 0,\"updatedAt\" integer DEFAULT 0,\"createdAt\" integer DEFAULT 0,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);";
-        db.execSQL(sql);
+        db.execSQL("CREATE TABLE \"app_note\" (\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\"appId\" INTEGER DEFAULT 0,\"questionId\" INTEGER DEFAULT 0,\"noteContent\" TEXT,\"noteCategory\" integer DEFAULT 0,\"updatedAt\" integer DEFAULT 0,\"createdAt\" integer DEFAULT 0,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);");
 
         db.execSQL("CREATE TABLE \"app_question_fav\" (\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"question_id\"  INTEGER NOT NULL,\"fav\"  INTEGER DEFAULT 0,\"error_exercise\"  INTEGER DEFAULT 0,\"fav_time\"  INTEGER DEFAULT 0,\"err_time\"  INTEGER DEFAULT 0,\"sync\"  INTEGER DEFAULT 0);");
 
@@ -51,8 +50,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
 
             // 笔记表
             if (oldVersion <= 29 && newVersion >= 30) {
-                String sql = "CREATE TABLE \"app_note\" (\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\"appId\" INTEGER DEFAULT 0,\"questionId\" INTEGER DEFAULT 0,\"noteContent\" TEXT,\"noteCategory\" integer DEFAULT 0,\"updatedAt\" integer DEFAULT 0,\"createdAt\" integer DEFAULT 0,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);";
-                db.execSQL(sql);
+                db.execSQL("CREATE TABLE \"app_note\" (\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\"appId\" INTEGER DEFAULT 0,\"questionId\" INTEGER DEFAULT 0,\"noteContent\" TEXT,\"noteCategory\" integer DEFAULT 0,\"updatedAt\" integer DEFAULT 0,\"createdAt\" integer DEFAULT 0,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);");
             }
 
             if (newVersion == 31) {
@@ -70,8 +68,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
 
                 // note
                 db.execSQL("drop table app_note");
-                String sql = "CREATE TABLE \"app_note\" (\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\"appId\" INTEGER DEFAULT 0,\"questionId\" INTEGER DEFAULT 0,\"noteContent\" TEXT,\"noteCategory\" integer DEFAULT 0,\"updatedAt\" integer DEFAULT 0,\"createdAt\" integer DEFAULT 0,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);";
-                db.execSQL(sql);
+                db.execSQL("CREATE TABLE \"app_note\" (\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\"appId\" INTEGER DEFAULT 0,\"questionId\" INTEGER DEFAULT 0,\"noteContent\" TEXT,\"noteCategory\" integer DEFAULT 0,\"updatedAt\" integer DEFAULT 0,\"createdAt\" integer DEFAULT 0,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);");
 
                 // notice
                 db.execSQL("drop table app_notice");
@@ -134,13 +131,11 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
 
             if (oldVersion <= 411 && newVersion > 411) {
                 // app_report
-                String sql = "CREATE TABLE \"app_report\" (\"id\" integer NOT NULL PRIMARY KEY AUTOINCREMENT,\"studyTimer\" INTEGER DEFAULT 0,\"lastActive\" INTEGER DEFAULT 0,\"studyStartTime\" INTEGER DEFAULT 0,\"studyEndTime\" INTEGER DEFAULT 0,\"totalTime\" INTEGER DEFAULT 0,\"execiseTime\" INTEGER DEFAULT 0,\"studyTime\" INTEGER DEFAULT 0,\"questionCatID\" INTEGER DEFAULT 0,\"practiceType\" INTEGER DEFAULT 2,\"undoCount\" INTEGER DEFAULT 0,\"rightCount\" INTEGER DEFAULT 0,\"errorCount\" INTEGER DEFAULT 0,\"accuracy\" REAL DEFAULT 0,\"status\" INTEGER DEFAULT 1,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);";
-                db.execSQL(sql);
+                db.execSQL("CREATE TABLE \"app_report\" (\"id\" integer NOT NULL PRIMARY KEY AUTOINCREMENT,\"studyTimer\" INTEGER DEFAULT 0,\"lastActive\" INTEGER DEFAULT 0,\"studyStartTime\" INTEGER DEFAULT 0,\"studyEndTime\" INTEGER DEFAULT 0,\"totalTime\" INTEGER DEFAULT 0,\"execiseTime\" INTEGER DEFAULT 0,\"studyTime\" INTEGER DEFAULT 0,\"questionCatID\" INTEGER DEFAULT 0,\"practiceType\" INTEGER DEFAULT 2,\"undoCount\" INTEGER DEFAULT 0,\"rightCount\" INTEGER DEFAULT 0,\"errorCount\" INTEGER DEFAULT 0,\"accuracy\" REAL DEFAULT 0,\"status\" INTEGER DEFAULT 1,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);");
 
                 // update db
                 if (!this.columnExists(db, "app_practice", "residence_time")) {
-                    sql = "ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0";
-                    db.execSQL(sql);
+                    db.execSQL("ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0");
                 }
             }
 
@@ -174,8 +169,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
 			}
             if (!this.columnExists(db,
                     "app_practice", "residence_time")) {
-                String sql = "ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0";
-                db.execSQL(sql);
+                db.execSQL("ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0");
             }
 		} catch (Exception e) {
 			e.printStackTrace();
